@@ -2,6 +2,7 @@ package org.vaadin.hezamu.bargraph.widgetset.client.ui;
 
 import com.google.gwt.event.dom.client.MouseOutEvent;
 import com.google.gwt.event.dom.client.MouseOverEvent;
+import com.google.gwt.event.dom.client.MouseUpEvent;
 import com.google.gwt.user.client.ui.AbsolutePanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Label;
@@ -165,6 +166,7 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 			}
 
 			Datapoint point = data.get(i);
+			final int pointIndex = i;
 			int thisExpand = 0; // if extra space must be added, do it here
 
 			// expand by 1px to fill space
@@ -185,7 +187,14 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 				startHeight += h;
 
 				GraphElement elem = new GraphElement(point.getLabel() + " "
-						+ point.getDataLabels()[j], x, y, w, h, j);
+						+ point.getDataLabels()[j], x, y, w, h, j,
+						new GraphElement.GraphElementListener() {
+
+					public void elementClicked(GraphElement source, MouseUpEvent event) {
+						client.updateVariable(paintableId, "dataClicked",
+								pointIndex + "/" + source.getJ(), true);
+					}
+				});
 				elem.addListener(new GraphElement.MouseOverListener() {
 					
 					public void mouseOver(GraphElement source, MouseOverEvent event) {
