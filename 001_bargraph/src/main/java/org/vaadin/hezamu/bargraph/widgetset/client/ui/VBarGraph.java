@@ -148,8 +148,9 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 		// Calculate positions and widths
 		int totalBarWidth = (usedBarWidth + usedBarSpacing);
 
-		// Check if all fits
-		int excess = widthCache - (data.size() * totalBarWidth + usedBarSpacing);
+		// Check if all fits; only stretched bars are widened into what is left
+		int excess = barWidth > 0 ? 0
+				: widthCache - (data.size() * totalBarWidth + usedBarSpacing);
 		int expand = 0;
 		double origExpand = (double) data.size() / excess;
 		int lastExpand = 0;
