@@ -22,9 +22,9 @@ public class MandelbrotGenerator {
     private boolean paramsChanged = true;
     
     /* mirrorStart is the first row whose imaginary part has the opposite
-     * sign to the top row. The rows from there up to 2 * mirrorStart are
-     * copied from the rows above, as the set is mirrored around the
-     * real axis.
+     * sign to the top row. From there on, a row whose mirror image lies
+     * among the rows above is copied from it, as the set is mirrored around
+     * the real axis.
      */
     private int mirrorStart;
 
@@ -77,17 +77,19 @@ public class MandelbrotGenerator {
 
         for (int y = 0; y < height; y++) {
 
+            // Imaginary part of input
+            double ci = y * scale + yoff;
+
+            // The row above whose imaginary part is nearest to -ci
+            int sy = y - (int) Math.round(2 * ci / scale);
+
             // Mirror top part to bottom part if possible
-            if (y >= mirrorStart && y < mirrorStart+mirrorStart) {
-                int sy = Math.max(0, mirrorStart - 2 - (y - mirrorStart));
+            if (y >= mirrorStart && sy >= 0 && sy < y) {
                 for (int x = 0; x < width; x++) {
                     distmap[x][y] = distmap[x][sy];
                 }
 
             } else {
-
-                // Imaginary part of input
-                double ci = y * scale + yoff;
 
                 for (int x = 0; x < width; x++) {
 
