@@ -149,10 +149,12 @@ public class Mandelbrot extends AbstractComponent {
                     getIterations() + " iterations,");
         }
 
-        // These will cause repaint
+        // These will cause repaint. The whole window is repainted too, so
+        // that it paints the notification that paintContent adds after this.
         if (generator.paramsChanged()) {
             System.out.println("Params changed, repainting");
             this.requestRepaint();
+            getWindow().requestRepaintAll();
         }
     }
 
