@@ -1,6 +1,7 @@
 package org.vaadin.hezamu.mandelbrotwidget;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
@@ -24,6 +25,13 @@ public class SwingUI extends JPanel {
         generator = new MandelbrotGenerator(width, height, Math.sqrt(5), 75,0.0048,-0.55,0);
         generator.setZoom(2);
         img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB); 
+    }
+
+    // Paints the fractal drawn so far whenever the window is painted
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        g.drawImage(img, 0, 0, null);
     }
 
     private int getColor(int i) {
