@@ -80,7 +80,7 @@ public class BarGraphAppTest {
         assertTrue(label.getText(), label.getText()
                 .matches("Bar " + bar + " Bar " + bar + " point 2 value is [0-9.E-]+"));
 
-        new Actions(browser.driver).moveToElement(graph, 0, -235).perform();
+        new Actions(browser.driver).moveToElement(graph, 0, 260).perform();
         assertEquals("", label.getText());
     }
 
