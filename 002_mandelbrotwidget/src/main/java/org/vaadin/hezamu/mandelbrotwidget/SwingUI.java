@@ -34,14 +34,6 @@ public class SwingUI extends JPanel {
         g.drawImage(img, 0, 0, null);
     }
 
-    private int getColor(int i) {
-        if (i==generator.getIterations()) {
-            return 0x000000;
-        }
-        i = 255 - (int) ((double)i/generator.getIterations()*255);
-        return (i-153) & 0xff0000 | (i-85) & 0xff00 | (i-34) & 0xff;
-    }
-
     public void draw() {
         new Thread() {
             @Override
@@ -53,7 +45,7 @@ public class SwingUI extends JPanel {
                     for (int j=0;j<generator.getHeight();j++) {
                         int x = generator.getDistmap()[i][j];
                         if (x>0) {
-                            img.setRGB(i, j, getColor(x));
+                            img.setRGB(i, j, MandelbrotGenerator.getColor(x, generator.getIterations()));
                         }
                     }
                 }

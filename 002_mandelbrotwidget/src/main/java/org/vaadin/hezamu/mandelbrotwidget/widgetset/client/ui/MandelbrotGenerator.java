@@ -156,6 +156,17 @@ public class MandelbrotGenerator {
         }
     }
 
+    /**
+     * The colour of a pixel whose iteration count is i: black inside the set.
+     */
+    public static int getColor(int i, int iterations) {
+        if (i==iterations) {
+            return 0x000000;
+        }
+        i = 255 - (int) ((double)i/iterations*255);
+        return (i-153) & 0xff0000 | (i-85) & 0xff00 | (i-34) & 0xff;
+    }
+
     // Magic to reduce processing power if procession is inside the two 
     // shapes of the fractal
     private boolean optimized(final double x, final double y) {

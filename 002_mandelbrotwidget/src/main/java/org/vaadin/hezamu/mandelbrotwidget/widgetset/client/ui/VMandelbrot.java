@@ -112,22 +112,14 @@ public class VMandelbrot extends Composite implements Paintable {
             String[] posAndColor = entry.split(":", -1);
             pos = posAndColor[0].isEmpty() ? pos + 1 : Integer.parseInt(posAndColor[0], 16);
             if (posAndColor.length > 1 && !posAndColor[1].isEmpty()) {
-                color = getColor(Integer.parseInt(posAndColor[1], 16));
+                color = MandelbrotGenerator.getColor(Integer.parseInt(posAndColor[1], 16),
+                        iterations);
             }
             pixels[pos * 4] = color >> 16 & 0xff;
             pixels[pos * 4 + 1] = color >> 8 & 0xff;
             pixels[pos * 4 + 2] = color & 0xff;
         }
         context.putImageData(image, 0, 0);
-    }
-
-    /** The colour of an iteration count, as SwingUI colours it */
-    private int getColor(int i) {
-        if (i == iterations) {
-            return 0x000000;
-        }
-        i = 255 - (int) ((double) i / iterations * 255);
-        return (i - 153) & 0xff0000 | (i - 85) & 0xff00 | (i - 34) & 0xff;
     }
 
     @Override
