@@ -21,13 +21,6 @@ public class MandelbrotGenerator {
     
     private boolean paramsChanged = true;
     
-    /* mirrorStart is the first row whose imaginary part has the opposite
-     * sign to the top row. From there on, a row whose mirror image lies
-     * among the rows above is copied from it, as the set is mirrored around
-     * the real axis.
-     */
-    private int mirrorStart;
-
     double scale;
     double xoff;
     double yoff;
@@ -68,7 +61,6 @@ public class MandelbrotGenerator {
         }
         
         distmap = new int[width][height];
-        findMirrorStart();
         scale = 1 / zoom / 100;
         
         // Offset in mandelbrot set
@@ -83,8 +75,9 @@ public class MandelbrotGenerator {
             // The row above whose imaginary part is nearest to -ci
             int sy = y - (int) Math.round(2 * ci / scale);
 
-            // Mirror top part to bottom part if possible
-            if (y >= mirrorStart && sy >= 0 && sy < y) {
+            // Mirror top part to bottom part if possible, as the set is
+            // mirrored around the real axis
+            if (sy >= 0 && sy < y) {
                 for (int x = 0; x < width; x++) {
                     distmap[x][y] = distmap[x][sy];
                 }
@@ -135,27 +128,6 @@ public class MandelbrotGenerator {
         return true;
     }
     
-    private void findMirrorStart() {
-        mirrorStart = height;
-        double scale = 1 / zoom / 100;
-
-        Double prev = null; // Imaginary part of the top row
-        double yoff = cy - height / 2 * scale;
-        for (int y = 0; y < height; y++) {
-
-            // Imaginary part of input
-            double ci = y * scale + yoff;
-
-            if (prev==null) {
-                prev = ci;
-                continue;
-            } else if (prev*ci<0) {
-                mirrorStart = y;
-                return;
-            }
-        }
-    }
-
     /**
      * The colour of a pixel whose iteration count is i: black inside the set.
      */
