@@ -111,6 +111,8 @@ public class BarGraphAppTest {
         List<WebElement> stretched = segments(graph, 0);
         WebElement first = stretched.get(0), last = stretched.get(19);
         assertEquals(5, first.getLocation().x - graph.getLocation().x);
-        assertEquals(640, last.getLocation().x + last.getSize().width - graph.getLocation().x);
+        // The spacing at the right edge too, less than a pixel a bar left over
+        int right = 640 - (last.getLocation().x + last.getSize().width - graph.getLocation().x);
+        assertTrue("" + right, right >= 5 && right < 5 + 20);
     }
 }

@@ -110,7 +110,7 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 
 		// If no bar width is given, scale bars to fill space
 		if (usedBarWidth <= 0) {
-			usedBarWidth = (widthCache - barSpacing * data.size() + barSpacing
+			usedBarWidth = (widthCache - barSpacing * data.size() - barSpacing
 					* 2)
 					/ data.size();
 		}
