@@ -5,6 +5,7 @@ import com.vaadin.terminal.PaintTarget;
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.ClientWidget;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ import org.vaadin.hezamu.bargraph.widgetset.client.ui.VBarGraph;
 public class BarGraph extends AbstractComponent {
 
 	private static final long serialVersionUID = 3233288061683652948L;
-	private List<Datapoint> data;
+	private List<Datapoint> data = new ArrayList<Datapoint>();
 	private int barWidth = 0;
 	private int barSpacing = 5;
 

@@ -2,8 +2,10 @@ package org.vaadin.hezamu.bargraph;
 
 import static org.junit.Assert.assertEquals;
 
+import com.vaadin.terminal.PaintTarget;
 import com.vaadin.ui.Window;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,5 +35,18 @@ public class BarGraphTest {
         graph.changeVariables(graph, Collections.singletonMap("other", "0/0"));
 
         assertEquals(Arrays.asList("Bar 0: high"), shown);
+    }
+
+    @Test
+    public void aGraphMadeWithoutDataPaintsNoBars() throws Exception {
+        final List<String> tags = new ArrayList<String>();
+        PaintTarget target = (PaintTarget) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { PaintTarget.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("startTag"))
+                        tags.add((String) args[0]);
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        new BarGraph().paintContent(target);
+        assertEquals(Collections.emptyList(), tags);
     }
 }
