@@ -54,10 +54,10 @@ public class Mandelbrot extends AbstractComponent {
                     "with " + getIterations() + " iterations computed " +
                     "in " + (System.currentTimeMillis()-start) + "ms",
                     4);
-            
-            // Actually paint the fractal to client side.
-            target.addAttribute("bitmap", getFractalJSON());
         }
+
+        // Actually paint the fractal to client side, computed anew or not.
+        target.addAttribute("bitmap", getFractalJSON());
     }
    
     private String getFractalJSON() {

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.openqa.selenium.By;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
@@ -81,13 +82,20 @@ public class MandelbrotWidgetAppTest {
     public void showsTheComputedFractalInColourWithTheSetBlack() {
         WebElement canvas = browser.open("", "v-mandelbrot");
         browser.notification("Fractal computed");
-        assertEquals(expected(640, 480), pixels(canvas));
+        String expected = expected(640, 480);
+        assertEquals(expected, pixels(canvas));
 
         List<?> colours = (List<?>) ((JavascriptExecutor) browser.driver).executeScript(
                 "var d = arguments[0].getContext('2d').getImageData(0, 0, 640, 480).data, c = {};"
                         + "for (var i = 0; i < d.length; i += 4) c[d[i] + ',' + d[i + 1] + ',' + d[i + 2]] = 1;"
                         + "return Object.keys(c);", canvas);
         assertTrue(colours.toString(), colours.size() > 10);
+
+        // A reload of the page, with the same app, shows the same fractal again
+        browser.driver.get(browser.driver.getCurrentUrl().replace("?restartApplication", ""));
+        WebElement reloaded = browser.wait
+                .until(driver -> driver.findElement(By.className("v-mandelbrot")));
+        browser.wait.until(driver -> expected.equals(pixels(reloaded)));
     }
 
     @Test
