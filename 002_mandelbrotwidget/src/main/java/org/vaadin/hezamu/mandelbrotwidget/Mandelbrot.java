@@ -95,8 +95,11 @@ public class Mandelbrot extends AbstractComponent {
             }
         }
         
-        // Replace last "," with "]"
-        json.replace(json.length()-1, json.length(), "]");
+        // Replace last "," with "]", or close the array if it is empty
+        if (json.length() > 1)
+            json.replace(json.length()-1, json.length(), "]");
+        else
+            json.append("]");
         
         return json.toString();
     }
