@@ -84,7 +84,7 @@ public class GraphElement {
      * Create an element and add given listener for it
      */
     public GraphElement(String label, int x, int y, int w, int h, int j,
-            GraphElement.GraphElementListener listener) {
+            GraphElementListener listener) {
         this(label, x, y, w, h, j);
         if (listener != null)
             addListener(listener);

@@ -183,8 +183,8 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 
 				int h = (int) Math.round(value * scale);
 				int w = usedBarWidth + thisExpand;
-				int x = (int) (Math.round(startX));
-				int y = (heightCache) - (usedBarSpacing) - (startHeight) - (h);
+				int x = (int) Math.round(startX);
+				int y = heightCache - usedBarSpacing - startHeight - h;
 				startHeight += h;
 
 				GraphElement elem = new GraphElement(point.getLabel() + " "
