@@ -69,8 +69,8 @@ public class BarGraph extends AbstractComponent {
 				else
 					System.out.println("Point found, label count "+point.getDataLabels().length);
 			}
-		} catch (Exception nfe) {
-			nfe.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
