@@ -26,9 +26,9 @@ public class BarGraphApp extends Application {
 		for (int i=0;i<20;i++) {
 			Double[] points = new Double[2];
 			String[] labels = new String[2];
-			points[0] = new Double(new Random().nextDouble()*10);
+			points[0] = new Random().nextDouble()*10;
 			labels[0] = "Bar "+i+" point 1 value is "+points[0];
-			points[1] = new Double(new Random().nextDouble()*10);
+			points[1] = new Random().nextDouble()*10;
 			labels[1] = "Bar "+i+"  point 2 value is "+points[1];
 			data.add(new Datapoint("Bar "+i,points,labels));
 		}
