@@ -25,7 +25,7 @@ public class GraphElement {
     private int y;
     private int w;
     private int h;
-    private int j;
+    private int series;
 
     private FocusPanel panel;
 
@@ -46,22 +46,22 @@ public class GraphElement {
      *            width, px
      * @param h
      *            height, px
-     * @param j
+     * @param series
      *            element index for coloring
      */
-    public GraphElement(String label, int x, int y, int w, int h, int j) {
+    public GraphElement(String label, int x, int y, int w, int h, int series) {
         this.label = label;
         this.x = x;
         this.y = y;
         this.w = w;
         this.h = h;
-        this.j = j;
+        this.series = series;
 
         panel = new FocusPanel();
         panel.setHeight(h + "px");
         panel.setWidth(w + "px");
         panel.setTitle(label);
-        panel.addStyleName("v-bargraph-value-" + j);
+        panel.addStyleName("v-bargraph-value-" + series);
 
         panel.addMouseUpHandler(new MouseUpHandler() {
             public void onMouseUp(MouseUpEvent event) {
@@ -83,9 +83,9 @@ public class GraphElement {
     /**
      * Create an element and add given listener for it
      */
-    public GraphElement(String label, int x, int y, int w, int h, int j,
+    public GraphElement(String label, int x, int y, int w, int h, int series,
             GraphElementListener listener) {
-        this(label, x, y, w, h, j);
+        this(label, x, y, w, h, series);
         if (listener != null)
             addListener(listener);
     }
@@ -239,15 +239,15 @@ public class GraphElement {
     /**
      * Get the elementwise index of this element
      */
-    public int getJ() {
-        return j;
+    public int getSeries() {
+        return series;
     }
 
     /**
      * Set this elements elementwise index
      */
-    public void setJ(int j) {
-        this.j = j;
+    public void setSeries(int series) {
+        this.series = series;
     }
 
     /**

@@ -193,7 +193,7 @@ public class VBarGraph extends AbsolutePanel implements Paintable {
 
 					public void elementClicked(GraphElement source, MouseUpEvent event) {
 						client.updateVariable(paintableId, "dataClicked",
-								pointIndex + "/" + source.getJ(), true);
+								pointIndex + "/" + source.getSeries(), true);
 					}
 				});
 				elem.addListener(new GraphElement.MouseOverListener() {
